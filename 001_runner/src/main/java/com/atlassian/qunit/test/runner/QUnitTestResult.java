@@ -109,7 +109,7 @@ public class QUnitTestResult {
         Gson g = new Gson();
         // Expects a JSON array of TestResult objects; unknown keys are ignored by Gson.
         Collection<TestResult> testResults = g.fromJson(results, new TypeToken<Collection<TestResult>>() {}.getType());
-        totalTime = runtimeInMs / 100;
+        totalTime = runtimeInMs / 1000;
 
         // An empty suite is reported as one failing testcase instead of a passing suite with zero
         // tests.

@@ -1,0 +1,7 @@
+package com.atlassian.whisper.teskit;
+
+/**
+ * Marks a control of a backdoor.
+ */
+public interface BackdoorControl {
+}

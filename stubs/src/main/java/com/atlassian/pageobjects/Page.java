@@ -1,0 +1,12 @@
+package com.atlassian.pageobjects;
+
+/**
+ * Stand-in for the page-object library's page: a page that a PageBinder can open.
+ */
+public interface Page {
+
+    /**
+     * The page's URL, relative to the base URL of the PageBinder.
+     */
+    String getUrl();
+}
