@@ -1,3 +1,4 @@
+// Part of the stand-in host program (StandInHost).
 package standin;
 
 import static standin.StandInHost.JSON;

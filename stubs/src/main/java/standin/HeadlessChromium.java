@@ -1,3 +1,4 @@
+// Stand-in helper: starts the real browser for the runner's example and tests.
 package standin;
 
 import java.io.File;

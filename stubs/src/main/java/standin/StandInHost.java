@@ -1,3 +1,4 @@
+// Stand-in host program: replaces the product, its plug-in and the delivery service, which can't be had here.
 package standin;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;

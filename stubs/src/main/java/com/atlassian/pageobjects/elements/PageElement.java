@@ -1,3 +1,4 @@
+// Stand-in for the page-object library that 001_runner imports; it hands on to Selenium.
 package com.atlassian.pageobjects.elements;
 
 import com.atlassian.pageobjects.elements.query.AbstractTimedCondition;

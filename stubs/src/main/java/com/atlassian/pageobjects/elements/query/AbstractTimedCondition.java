@@ -1,3 +1,4 @@
+// Stand-in for the page-object library that 001_runner imports.
 package com.atlassian.pageobjects.elements.query;
 
 /**
