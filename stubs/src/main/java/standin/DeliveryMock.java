@@ -16,7 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * The stand-in host's delivery mock: messages are targeted at users of instances, then delivered
@@ -68,10 +69,8 @@ final class DeliveryMock {
     }
 
     private List<ObjectNode> messagesFor(String instance) {
-        Set<String> ids = new LinkedHashSet<>();
-        targets.stream().filter(target -> target.instanceId().equals(instance)).forEach(target -> ids.add(target.messageId()));
         List<ObjectNode> items = new ArrayList<>();
-        for (String id : ids) {
+        for (String id : targetsOf(instance).map(Target::messageId).collect(Collectors.toCollection(LinkedHashSet::new))) {
             ObjectNode message = messages.get(id);
             if (message != null) {
                 ObjectNode item = message.deepCopy();
@@ -86,11 +85,14 @@ final class DeliveryMock {
 
     private List<Map<String, Object>> userMessagesFor(String instance) {
         Map<String, List<String>> byUser = new LinkedHashMap<>();
-        targets.stream().filter(target -> target.instanceId().equals(instance))
-                .forEach(target -> byUser.computeIfAbsent(target.userHash(), hash -> new ArrayList<>()).add(target.messageId()));
+        targetsOf(instance).forEach(target -> byUser.computeIfAbsent(target.userHash(), hash -> new ArrayList<>()).add(target.messageId()));
         List<Map<String, Object>> items = new ArrayList<>();
         byUser.forEach((userHash, messageIds) -> items.add(Map.of("userHash", userHash, "messageIds", messageIds)));
         return items;
+    }
+
+    private Stream<Target> targetsOf(String instance) {
+        return targets.stream().filter(target -> target.instanceId().equals(instance));
     }
 
     private static Reply items(List<?> items) throws IOException {
