@@ -18,7 +18,6 @@ import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
 
-import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -73,7 +72,7 @@ public class QUnitTestResult {
         this.testMeta = testMeta;
         document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
         testsuite = document.createElement("testsuite");
-        testsuite.setAttribute("name", StringEscapeUtils.escapeXml(suiteName));
+        testsuite.setAttribute("name", suiteName);
         document.appendChild(testsuite);
 
         results = Lists.newArrayList();
@@ -133,8 +132,8 @@ public class QUnitTestResult {
         tests++;
         Element testcase = document.createElement("testcase");
         testcase.setAttribute("time", Double.toString(result.runtime));
-        testcase.setAttribute("classname", StringEscapeUtils.escapeXml(toClassName(result)));
-        testcase.setAttribute("name", StringEscapeUtils.escapeXml(result.name));
+        testcase.setAttribute("classname", toClassName(result));
+        testcase.setAttribute("name", result.name);
         //if failures, add failure messages
         if (result.getFailed() != 0)
         {

@@ -42,7 +42,7 @@ public class QUnitRulesTest {
     @Test
     public void writtenSuiteCountsBadOverFailedAndTimeInSeconds() throws Exception {
         QUnitTestResult result = new QUnitTestResult(meta);
-        result.addResultsFromJson("[{\"name\": \"opens\", \"failed\": 1, \"bad\": 2, \"total\": 3}]", 1500);
+        result.addResultsFromJson("[{\"name\": \"opens <a> & \\\"b\\\"\", \"failed\": 1, \"bad\": 2, \"total\": 3}]", 1500);
         result.write(folder.getRoot());
 
         Element suite = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -51,6 +51,8 @@ public class QUnitRulesTest {
         assertEquals("1", suite.getAttribute("failures"));
         Element failure = (Element) suite.getElementsByTagName("failure").item(0);
         assertEquals("2 of 3 assertions failed", failure.getAttribute("message"));
-        assertEquals("ui/dialog.js", ((Element) suite.getElementsByTagName("testcase").item(0)).getAttribute("classname"));
+        Element testcase = (Element) suite.getElementsByTagName("testcase").item(0);
+        assertEquals("ui/dialog.js", testcase.getAttribute("classname"));
+        assertEquals("opens <a> & \"b\"", testcase.getAttribute("name"));
     }
 }
