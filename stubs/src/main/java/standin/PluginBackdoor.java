@@ -49,7 +49,6 @@ final class PluginBackdoor {
     private final List<Association> fetchedAssociations = new ArrayList<>();
     private boolean providerEnabled;
     private boolean fetchEnabled = true;
-    private boolean fetchJobEnabled = true;
     private String fetchUrl;
 
     PluginBackdoor(String defaultFetchUrl) {
@@ -117,10 +116,8 @@ final class PluginBackdoor {
                 fetchEnabled = false;
                 break;
             case "POST fetch/enableJob":
-                fetchJobEnabled = true;
-                break;
             case "POST fetch/disableJob":
-                fetchJobEnabled = false;
+                // no scheduled fetch job here: nothing to switch
                 break;
             case "POST fetch/resetCache":
                 fetchedIds.forEach(messages::remove);
