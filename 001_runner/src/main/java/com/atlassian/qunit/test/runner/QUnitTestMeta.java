@@ -38,7 +38,7 @@ public class QUnitTestMeta {
         this.url = url;
         this.qunitTestFilePath = qunitTestFilePath;
         // e.g. "a/b.js" becomes suite name "a.b"; the ".js" suffix is removed whatever its case.
-        this.suiteName = org.apache.commons.lang.StringUtils.removeEndIgnoreCase(qunitTestFilePath.replace('/', '.').replace(':', '.'), ".js");
+        this.suiteName = StringUtils.removeEndIgnoreCase(qunitTestFilePath.replace('/', '.').replace(':', '.'), ".js");
     }
 
     public String getUrl() {

@@ -60,7 +60,7 @@ public class QUnitTestPage implements Page
         // leaves runtimeMs at 0.
         Object runtimeMsLong = e.javascript().execute("return +window.AJS.test.runtime;");
         if (runtimeMsLong instanceof Long) {
-            runtimeMs = (double) (long) (Long) runtimeMsLong;
+            runtimeMs = (Long) runtimeMsLong;
         }
         QUnitTestResult writer = new QUnitTestResult(test);
         writer.addResultsFromJson(results, runtimeMs);
