@@ -25,8 +25,8 @@ public class QUnitPageObjectsHelper
     public static Matcher<QUnitTestMeta> suiteNameContains(final String fragment) {
         return new TypeSafeMatcher<QUnitTestMeta>() {
             @Override
-            public boolean matchesSafely(final QUnitTestMeta name) {
-                return name.getSuiteName().contains(fragment);
+            public boolean matchesSafely(final QUnitTestMeta test) {
+                return test.getSuiteName().contains(fragment);
             }
 
             @Override
@@ -39,8 +39,8 @@ public class QUnitPageObjectsHelper
     public static Matcher<QUnitTestMeta> testFilePathContains(final String fragment) {
         return new TypeSafeMatcher<QUnitTestMeta>() {
             @Override
-            public boolean matchesSafely(final QUnitTestMeta name) {
-                return name.getQUnitTestFilePath().contains(fragment);
+            public boolean matchesSafely(final QUnitTestMeta test) {
+                return test.getQUnitTestFilePath().contains(fragment);
             }
 
             @Override
@@ -74,7 +74,7 @@ public class QUnitPageObjectsHelper
      * Navigates to the index page on every call and returns an immutable filtered snapshot, in
      * page order.
      */
-    public List<QUnitTestMeta> getTests(final Matcher<QUnitTestMeta> apply)
+    public List<QUnitTestMeta> getTests(final Matcher<QUnitTestMeta> matcher)
     {
         QUnitIndexPage indexPage = pageBinder.navigateToAndBind(QUnitIndexPage.class, path);
         return ImmutableList.copyOf(
@@ -83,7 +83,7 @@ public class QUnitPageObjectsHelper
                         {
                             public boolean apply(QUnitTestMeta test)
                             {
-                                return apply.matches(test);
+                                return matcher.matches(test);
                             }
                         }
         ));
@@ -93,9 +93,9 @@ public class QUnitPageObjectsHelper
      * Runs one test after another; an exception from one test ends the loop, and the later tests
      * are not run.
      */
-    public void runTests(final Matcher<QUnitTestMeta> apply) throws Exception
+    public void runTests(final Matcher<QUnitTestMeta> matcher) throws Exception
     {
-        for (QUnitTestMeta test : getTests(apply)) {
+        for (QUnitTestMeta test : getTests(matcher)) {
             runTest(test);
         }
     }

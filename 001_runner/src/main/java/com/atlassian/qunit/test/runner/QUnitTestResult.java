@@ -176,9 +176,9 @@ public class QUnitTestResult {
         // overwrite each other.
         File file = new File(basedir, "TEST-" + suiteName + ".xml");
         System.out.println("Writing " + file);
-        Transformer sx = TransformerFactory.newInstance().newTransformer();
-        sx.setOutputProperty(OutputKeys.INDENT, "yes");
-        sx.transform(new DOMSource(document), new StreamResult(file));
+        Transformer transformer = TransformerFactory.newInstance().newTransformer();
+        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+        transformer.transform(new DOMSource(document), new StreamResult(file));
     }
 
     public void writeToStream(PrintStream out) {
