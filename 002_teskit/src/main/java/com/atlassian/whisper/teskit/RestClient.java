@@ -52,10 +52,10 @@ public class RestClient {
      * empty.
      */
     protected static String getRequiredSysProps(String sysProp) throws IllegalStateException {
-        String baseurl = System.getProperty(sysProp);
-        if (baseurl == null || baseurl.isEmpty()) {
+        String value = System.getProperty(sysProp);
+        if (value == null || value.isEmpty()) {
             throw new IllegalStateException("'" + sysProp + "' property is not set");
         }
-        return baseurl;
+        return value;
     }
 }
