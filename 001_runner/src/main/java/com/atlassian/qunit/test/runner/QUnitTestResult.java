@@ -182,11 +182,10 @@ public class QUnitTestResult {
     }
 
     public void writeToStream(PrintStream out) {
-        final String resultsOutput = String.format("Testsuite %s : %s tests, %s failed",
+        out.println(String.format("Testsuite %s : %s tests, %s failed",
                 testsuite.getAttribute("name"),
                 Integer.toString(tests),
-                Integer.toString(failures));
-        out.println(resultsOutput);
+                Integer.toString(failures)));
     }
 
 }
