@@ -38,10 +38,7 @@ public class RequestBuilder {
      * again.
      */
     public RequestSpecification build() {
-        RequestSpecification requestSpecification = this.requestSpecification;
-        requestSpecification = buildAsUser(requestSpecification);
-        requestSpecification = buildPath(requestSpecification);
-        return requestSpecification;
+        return buildPath(buildAsUser(requestSpecification));
     }
 
     private RequestSpecification buildAsUser(RequestSpecification request) {
